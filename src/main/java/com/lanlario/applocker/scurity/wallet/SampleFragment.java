@@ -1,0 +1,103 @@
+package com.lanlario.applocker.scurity.wallet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class SampleFragment extends Fragment {
+
+    public static RecyclerView mRecyclerView;
+    public static RecyclerView.Adapter  mAdapter;
+    static Context context;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        context=getContext();
+
+        View rootView = inflater. inflate(R.layout.fragment_sample, container, false) ;
+
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mRecyclerView.setHasFixedSize(true);
+
+
+        @SuppressWarnings("ResourceType")
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        PagerActivity bData = (PagerActivity) getActivity();
+
+        List<AppInfo> abc=bData.getListOfInstalledApp(getActivity());
+
+
+
+        mAdapter = new ApplicationListAdapter( abc,getActivity(),"all_apps");
+
+        mRecyclerView.setAdapter(mAdapter);
+
+        return rootView;
+
+    }
+
+    public static void beginSearch(String s,List<AppInfo> abc){
+
+
+        mRecyclerView.setHasFixedSize(true);
+
+
+        @SuppressWarnings("ResourceType")
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+
+
+
+        ApplicationListAdapter adapter =new ApplicationListAdapter( abc,context,"all_apps");
+
+
+        adapter.getFilter().filter(s);
+
+        mRecyclerView.setAdapter(adapter);
+
+        adapter.notifyDataSetChanged();  // data set changed
+
+
+    }
+
+    @Override
+    public void onResume() {
+
+
+        mRecyclerView.setHasFixedSize(true);
+
+
+        @SuppressWarnings("ResourceType")
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        PagerActivity bData = (PagerActivity) getActivity();
+
+        List<AppInfo> abc=bData.getListOfInstalledApp(getActivity());
+
+        mAdapter = new ApplicationListAdapter( abc,getActivity(),"all_apps");
+
+        mRecyclerView.setAdapter(mAdapter);
+        ApplicationListAdapter.fragTwo =true;
+        super.onResume();
+
+
+    }
+}
