@@ -67,7 +67,7 @@ public class AppLockerTest {
         return name(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Each row of a list as its label, with " locked" when its lock is checked; clicks row clicked's lock first. */
+    /** Each row of a list as its label, with " locked" when its lock is checked; or clicks row clicked's lock. */
     private static List<String> rows(RecyclerView list, int clicked) {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle(); // the filters publish from a thread of their own
@@ -80,6 +80,7 @@ public class AppLockerTest {
             CheckBox lock = holder.itemView.findViewById(R.id.lock);
             if (i == clicked) {
                 lock.performClick();
+                return null;
             }
             rows.add(((TextView) holder.itemView.findViewById(R.id.name)).getText() + (lock.isChecked() ? " locked" : ""));
         }
