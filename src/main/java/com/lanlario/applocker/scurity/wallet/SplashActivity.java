@@ -233,6 +233,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Please enable overlay setting.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }

@@ -130,6 +130,7 @@ public class AppLockerTest {
 
         shadowOf(splash).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Please enable overlay setting.", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing()); // not left blank: the next launch asks again
     }
 
     @Test
