@@ -86,7 +86,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final AppInfo app = shown.get(position);
         ((ImageView) holder.itemView.findViewById(R.id.icon)).setImageDrawable(app.icon);
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(app.name);
-        CheckBox lock = (CheckBox) holder.itemView.findViewById(R.id.lock);
+        CheckBox lock = holder.itemView.findViewById(R.id.lock);
         lock.setChecked(getLockedApps(context).contains(app.packageName));
         lock.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class PagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pager);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
@@ -42,7 +42,7 @@ public class PagerActivity extends AppCompatActivity {
             }
         });
 
-        EditText search = (EditText) findViewById(R.id.search);
+        EditText search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -21,7 +21,7 @@ public class PasswordSetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
         sharedPreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        password = (EditText) findViewById(R.id.password);
+        password = findViewById(R.id.password);
         if (isNumbered()) {
             password.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
@@ -32,7 +32,7 @@ public class PasswordSetActivity extends AppCompatActivity {
             }
         });
 
-        Button other = (Button) findViewById(R.id.other);
+        Button other = findViewById(R.id.other);
         other.setText(isNumbered() ? R.string.use_text : R.string.use_pin);
         other.setOnClickListener(new View.OnClickListener() {
             @Override

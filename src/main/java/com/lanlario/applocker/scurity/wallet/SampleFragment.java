@@ -28,7 +28,7 @@ public class SampleFragment extends Fragment {
 
         View rootView = inflater. inflate(R.layout.fragment_sample, container, false) ;
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
 

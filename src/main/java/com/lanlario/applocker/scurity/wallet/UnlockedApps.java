@@ -26,7 +26,7 @@ public class UnlockedApps extends Fragment {
         context=getContext();
         View rootView = inflater. inflate(R.layout.fragment_sample, container, false) ;
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
 
