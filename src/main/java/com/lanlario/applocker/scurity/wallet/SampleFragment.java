@@ -37,13 +37,13 @@ public class SampleFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        PagerActivity bData = (PagerActivity) getActivity();
+        PagerActivity activity = (PagerActivity) getActivity();
 
-        List<AppInfo> abc=bData.getListOfInstalledApp(getActivity());
+        List<AppInfo> apps=activity.getListOfInstalledApp(getActivity());
 
 
 
-        mAdapter = new ApplicationListAdapter( abc,getActivity(),"all_apps");
+        mAdapter = new ApplicationListAdapter( apps,getActivity(),"all_apps");
 
         mRecyclerView.setAdapter(mAdapter);
 
@@ -51,7 +51,7 @@ public class SampleFragment extends Fragment {
 
     }
 
-    public static void beginSearch(String s,List<AppInfo> abc){
+    public static void beginSearch(String s,List<AppInfo> apps){
 
 
         mRecyclerView.setHasFixedSize(true);
@@ -64,7 +64,7 @@ public class SampleFragment extends Fragment {
 
 
 
-        ApplicationListAdapter adapter =new ApplicationListAdapter( abc,context,"all_apps");
+        ApplicationListAdapter adapter =new ApplicationListAdapter( apps,context,"all_apps");
 
 
         adapter.getFilter().filter(s);
@@ -88,11 +88,11 @@ public class SampleFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        PagerActivity bData = (PagerActivity) getActivity();
+        PagerActivity activity = (PagerActivity) getActivity();
 
-        List<AppInfo> abc=bData.getListOfInstalledApp(getActivity());
+        List<AppInfo> apps=activity.getListOfInstalledApp(getActivity());
 
-        mAdapter = new ApplicationListAdapter( abc,getActivity(),"all_apps");
+        mAdapter = new ApplicationListAdapter( apps,getActivity(),"all_apps");
 
         mRecyclerView.setAdapter(mAdapter);
         ApplicationListAdapter.fragTwo =true;

@@ -35,12 +35,12 @@ public class UnlockedApps extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        PagerActivity bData = (PagerActivity) getActivity();
+        PagerActivity activity = (PagerActivity) getActivity();
 
-        List<AppInfo> abc=bData.getListOfInstalledApp(getActivity());
+        List<AppInfo> apps=activity.getListOfInstalledApp(getActivity());
 
 
-        mAdapter = new ApplicationListAdapter( abc,getActivity() ,"unlocked");
+        mAdapter = new ApplicationListAdapter( apps,getActivity() ,"unlocked");
 
         mRecyclerView.setAdapter(mAdapter);
 
@@ -48,7 +48,7 @@ public class UnlockedApps extends Fragment {
 
     }
 
-    public static void beginSearch(String s,List<AppInfo> abc){
+    public static void beginSearch(String s,List<AppInfo> apps){
 
         mRecyclerView.setHasFixedSize(true);
 
@@ -60,7 +60,7 @@ public class UnlockedApps extends Fragment {
 
 
 
-        ApplicationListAdapter adapter = new ApplicationListAdapter(abc, context,"unlocked");
+        ApplicationListAdapter adapter = new ApplicationListAdapter(apps, context,"unlocked");
 
         adapter.getFilter().filter(s);
 
@@ -83,12 +83,12 @@ public class UnlockedApps extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        PagerActivity bData = (PagerActivity) getActivity();
+        PagerActivity activity = (PagerActivity) getActivity();
 
-        List<AppInfo> abc=bData.getListOfInstalledApp(getActivity());
+        List<AppInfo> apps=activity.getListOfInstalledApp(getActivity());
 
 
-        mAdapter = new ApplicationListAdapter( abc,getActivity(),"unlocked");
+        mAdapter = new ApplicationListAdapter( apps,getActivity(),"unlocked");
 
         mRecyclerView.setAdapter(mAdapter);
 
