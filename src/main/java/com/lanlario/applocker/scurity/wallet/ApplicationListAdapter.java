@@ -18,9 +18,9 @@ import java.util.Set;
 
 public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    // The all-apps / unlocked list is showing: a lock changed in one list refreshes the other
-    public static boolean fragTwo;
-    public static boolean fragThree;
+    // Set once a list has shown: a lock changed in one list refreshes the other
+    public static boolean allAppsShown;
+    public static boolean unlockedAppsShown;
 
     private final List<AppInfo> apps;
     private final Context context;
@@ -66,10 +66,10 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (mode.equals("unlocked")) {
             shown.remove(app);
             notifyDataSetChanged();
-            if (fragTwo) {
+            if (allAppsShown) {
                 SampleFragment.beginSearch(search, apps);
             }
-        } else if (fragThree) {
+        } else if (unlockedAppsShown) {
             UnlockedApps.beginSearch(search, apps);
         }
     }

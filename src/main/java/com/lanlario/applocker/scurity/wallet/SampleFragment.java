@@ -95,7 +95,7 @@ public class SampleFragment extends Fragment {
         mAdapter = new ApplicationListAdapter( apps,getActivity(),"all_apps");
 
         mRecyclerView.setAdapter(mAdapter);
-        ApplicationListAdapter.fragTwo =true;
+        ApplicationListAdapter.allAppsShown =true;
         super.onResume();
 
 

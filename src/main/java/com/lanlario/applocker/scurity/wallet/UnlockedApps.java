@@ -93,7 +93,7 @@ public class UnlockedApps extends Fragment {
         mRecyclerView.setAdapter(mAdapter);
 
 
-        ApplicationListAdapter.fragThree =true;
+        ApplicationListAdapter.unlockedAppsShown =true;
         super.onResume();
 
     }
