@@ -18,7 +18,7 @@ import java.util.Set;
 
 public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    // Set once a list has shown: a lock changed in one list refreshes the other
+    // Set once a list has been shown: a lock changed in one list refreshes the other
     public static boolean allAppsShown;
     public static boolean unlockedAppsShown;
 
